@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +46,13 @@ public class ProcessMonitorServiceTest {
 		shadowOf(am).setProcesses(processes);
 	}
 
+	private static void await(BooleanSupplier done, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+	}
+
 	/** Two passes, 15 s apart as the service runs them, then the thread's end: about 30 s. */
 	@Test
 	public void reportsNewThirdPartyProcessesAndWatchesCheatsUntilDestroyed() throws Exception {
@@ -71,20 +79,17 @@ public class ProcessMonitorServiceTest {
 				Robolectric.buildService(ProcessMonitorService.class).create();
 		run(am, "a.old", "a.cheat", "a.gone", "a.fine", "a.system");
 		monitor.startCommand(0, 1);
-		Thread.sleep(2000);
+		await(() -> found.size() == 3, 5000);
 		assertEquals(Arrays.asList("a.cheat", "a.gone", "a.fine"), found);
 		assertTrue(stillRunning.isEmpty());
 
 		run(am, "a.old", "a.cheat", "a.fine", "a.system");
-		Thread.sleep(15000);
+		await(() -> !stillRunning.isEmpty(), 20000);
 		assertEquals(Arrays.asList("a.cheat"), stillRunning);
 
 		monitor.destroy();
 		run(am, "a.old", "a.cheat", "a.fine", "a.late");
-		for (int i = 0; i < 40 && ShadowLog.getLogsForTag("test").stream()
-				.noneMatch(log -> log.msg.startsWith("停止监听")); i++) {
-			Thread.sleep(500);
-		}
+		await(() -> ShadowLog.getLogsForTag("test").stream().anyMatch(log -> log.msg.startsWith("停止监听")), 20000);
 		assertEquals(Arrays.asList("a.cheat", "a.gone", "a.fine"), found);
 		assertEquals(Arrays.asList("a.cheat"), stillRunning);
 		ProcessMonitorService.setProcessCaller(null);
