@@ -51,14 +51,17 @@ public class NoSdkJniHelper extends SdkJniInterface {
 		rolePatryName = "";
 		try {  
 			// Strings of 10 characters or fewer are not parsed, so the role keeps the defaults set
-			// just above.
+			// just above; so does each key not read when the string does not parse or lacks a key.
 			if (extraJson.length() > 10  ) {
 				JSONObject obj = new JSONObject(extraJson);  
 				roleVipLevel = obj.get("roleVipLevel").toString();
 				roleMoney = obj.get("roleMoney").toString();
 				rolePatryName = obj.get("roleParty").toString();
 			}
-			
+		} catch (JSONException e) {
+		   e.printStackTrace();
+		}
+		try {
 			o = new JSONObject();
 			o.put("roleId", roleid);
 			o.put("roleName", rolename);

@@ -143,7 +143,8 @@ public class FireJudgeTest {
 				"{\"roleVipLevel\":3,\"roleMoney\":9,\"roleParty\":\"Red\"}", 0);
 		sdk.SDKEventLog("7", "S7", "r1", "Hero", "2", "{}", 1);
 		sdk.SDKEventLog("7", "S7", "r1", "Hero", "3", "{}", 2);
-		assertEquals(2, SFOnlineHelper.data.size());
+		sdk.SDKEventLog("7", "S7", "r1", "Hero", "4", "{\"roleMoney\":9}", 1);
+		assertEquals(3, SFOnlineHelper.data.size());
 		assertEquals("createrole ", SFOnlineHelper.data.get(0)[0]);
 		JSONObject created = new JSONObject(SFOnlineHelper.data.get(0)[1]);
 		assertEquals("3", created.getString("vip"));
@@ -153,5 +154,8 @@ public class FireJudgeTest {
 		assertEquals("0", levelled.getString("vip"));
 		assertEquals("", levelled.getString("partyName"));
 		assertEquals("2", levelled.getString("roleLevel"));
+		JSONObject withoutVip = new JSONObject(SFOnlineHelper.data.get(2)[1]);
+		assertEquals("0", withoutVip.getString("vip"));
+		assertEquals("4", withoutVip.getString("roleLevel"));
 	}
 }

@@ -61,6 +61,9 @@ public class ProcessMonitorService extends Service {
 	// 新进程回调类
 	private static NewProcessCaller caller;
 
+	// The scanning thread, so that a second onStart does not start another
+	private Thread scanThread;
+
 	public ProcessMonitorService() {
 	}
 
@@ -151,6 +154,9 @@ public class ProcessMonitorService extends Service {
 	 * 定时扫描新运行的应用
 	 */
 	private void startScanRunningApp() {
+		if (scanThread != null && scanThread.isAlive()) {
+			return;
+		}
 		// 定时检测的线程
 		final Thread t = new Thread() {
 			@Override
@@ -216,6 +222,7 @@ public class ProcessMonitorService extends Service {
 			}
 		};
 
+		scanThread = t;
 		t.start();
 	}
 
@@ -282,7 +289,7 @@ public class ProcessMonitorService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int i) {
-		// Each call starts another scanning thread.
+		// A scanning thread starts only when none is running.
 		startScanRunningApp();
 	}
 

@@ -79,6 +79,9 @@ public class ProcessMonitorServiceTest {
 				Robolectric.buildService(ProcessMonitorService.class).create();
 		run(am, "a.old", "a.cheat", "a.gone", "a.fine", "a.system");
 		monitor.startCommand(0, 1);
+		monitor.startCommand(0, 2);
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getEnclosingClass() == ProcessMonitorService.class).count());
 		await(() -> found.size() == 3, 5000);
 		assertEquals(Arrays.asList("a.cheat", "a.gone", "a.fine"), found);
 		assertTrue(stillRunning.isEmpty());
