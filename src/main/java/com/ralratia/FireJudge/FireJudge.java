@@ -14,19 +14,12 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 /** The game's activity: it registers the channel-SDK bridge that the native side calls. */
 public class FireJudge extends Cocos2dxActivity {
 
-	private static FireJudge instance;
-
 	/** Message 1 asks the player to confirm the game's own exit. */
 	public static Handler hander;
-
-	public static FireJudge getContext() {
-		return instance;
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		instance = this;
 		hander = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
