@@ -105,7 +105,7 @@ public class NoSdkJniHelper extends SdkJniInterface {
         }
         catch (Exception e)
         {
-            Log.e("NoSdkJniHelper", e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
         }
 	}
 
@@ -178,7 +178,7 @@ public class NoSdkJniHelper extends SdkJniInterface {
 
 			@Override
 			public void onLoginFailed(String s, Object obj) {
-				Toast.makeText(FireJudge.getContext(), "登录失败",1).show();
+				Toast.makeText(FireJudge.getContext(), "登录失败",Toast.LENGTH_LONG).show();
 			}
 
 			@Override
