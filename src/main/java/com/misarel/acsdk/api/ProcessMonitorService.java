@@ -1,13 +1,11 @@
 package com.misarel.acsdk.api;
 
-import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.IBinder;
 
 import com.Stack;
@@ -81,17 +79,12 @@ public class ProcessMonitorService extends Service {
 			runningMap.clear();
 		}
 
-		ActivityManager mActivityManager = (ActivityManager) this.ctx
-				.getSystemService(Context.ACTIVITY_SERVICE);
-
 		List<RunningAppProcessInfo> running = Stack.getRunningAppProcesses();
 
 		boolean isSystemApp;// 记录进程对应的应用程序是否为第三方应用程序
 
 		int uid;
 		// 取得设备上的所有应用程序信息
-		PackageManager pm = this.getPackageManager();
-
 		// Return a List of all packages that are installed on the device.
 		List<PackageInfo> apps = Stack.getInstalledPackages();
 
@@ -187,7 +180,7 @@ public class ProcessMonitorService extends Service {
 									if (caller != null && caller.findNewProcess(s)) {
 										LogS.d("test", "发现外挂" +s);
 
-										runningMap.put(key, "1");
+										runningMap.put(key, VIRUSPRO);
 
 									}else{
 										LogS.d(" new ", "安全应用");
